@@ -14,6 +14,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
+
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -97,6 +100,11 @@ public final class Server {
         PluginCommand command = plugin.getCommand(words[0]);
         if (command == null || words.length < 2) return new ArrayList<>();
         return command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+    }
+
+    /** A component as one line of MiniMessage, as the console prints it. */
+    public static String text(Component component) {
+        return MiniMessage.miniMessage().serialize(component).replace("\n", "\\n");
     }
 
     /** Runs n server ticks, 50 ms apart as on a real server. */

@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.Location;
 import org.bukkit.Server;
@@ -35,7 +34,7 @@ public final class Main {
 
         @Override
         public void sendMessage(Component message) {
-            System.out.println("message to console: " + MiniMessage.miniMessage().serialize(message));
+            System.out.println("message to console: " + Server.text(message));
         }
     };
 
@@ -125,7 +124,7 @@ public final class Main {
                 for (Entity rider : mob.getPassengers()) {
                     if (!(rider instanceof TextDisplay bar)) continue;
                     row.append(" bar #").append(bar.getEntityId()).append(": ")
-                            .append(MiniMessage.miniMessage().serialize(bar.text()));
+                            .append(Server.text(bar.text()));
                     for (Player p : players) if (!p.canSee(bar)) row.append(" [hidden from ").append(p.getName()).append(']');
                 }
                 System.out.println(row);

@@ -12,10 +12,10 @@ import java.util.UUID;
 
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.Plugin;
 
@@ -47,7 +47,7 @@ public final class Player extends LivingEntity implements CommandSender {
     @Override
     public void sendMessage(Component message) {
         messages.add(message);
-        System.out.println("message to " + name + ": " + MiniMessage.miniMessage().serialize(message));
+        System.out.println("message to " + name + ": " + Server.text(message));
     }
 
     public List<Component> messages() { return messages; }
@@ -72,7 +72,7 @@ public final class Player extends LivingEntity implements CommandSender {
 
     /** A boss bar as the console lists it: title, progress, colour, overlay. */
     public static String title(BossBar bar) {
-        return MiniMessage.miniMessage().serialize(bar.name()) + " " + Math.round(bar.progress() * 100) + "% "
+        return Server.text(bar.name()) + " " + Math.round(bar.progress() * 100) + "% "
                 + bar.color() + " " + bar.overlay();
     }
 }

@@ -3,10 +3,10 @@
 package org.bukkit.entity;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.Color;
 import org.bukkit.Location;
+import org.bukkit.Server;
 import org.bukkit.util.Transformation;
 
 public final class TextDisplay extends Display {
@@ -24,7 +24,7 @@ public final class TextDisplay extends Display {
     public void text(Component text) {
         this.text = text;
         System.out.println("bar #" + getEntityId() + (vehicle == null ? "" : " on #" + vehicle.getEntityId())
-                + ": " + MiniMessage.miniMessage().serialize(text));
+                + ": " + Server.text(text));
     }
 
     public void setBillboard(Billboard billboard) {}
