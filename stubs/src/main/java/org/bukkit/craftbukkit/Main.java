@@ -103,9 +103,10 @@ public final class Main {
     }
 
     private static LivingEntity mob(Server server, String number) {
+        int id = Integer.parseInt(number);
         for (World world : server.getWorlds()) {
             for (Entity e : world.getEntities()) {
-                if (e instanceof LivingEntity le && e.getEntityId() == Integer.parseInt(number)) return le;
+                if (e instanceof LivingEntity le && e.getEntityId() == id) return le;
             }
         }
         throw new IllegalArgumentException("no mob #" + number);
