@@ -4,7 +4,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.format.StyleBuilderApplicable;
 import net.kyori.adventure.text.format.TextColor;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.minimessage.tag.Tag;
@@ -93,8 +92,7 @@ public final class BarFormat {
                         .replaceAll("\\.0$", "")),
                 Placeholder.parsed("bar", bar(s, health, max)),
                 TagResolver.resolver("hpcolor", Tag.styling(
-                        color == null ? (StyleBuilderApplicable) TextColor.color(0xFFFFFF)
-                                : (StyleBuilderApplicable) color)));
+                        color == null ? TextColor.color(0xFFFFFF) : color)));
     }
 
     public static Component render(String template, Settings s, Component name,
