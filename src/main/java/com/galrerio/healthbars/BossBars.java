@@ -59,16 +59,13 @@ public final class BossBars {
             }
         }
 
-        String template = s.bossTitle;
         for (Map.Entry<UUID, LivingEntity> m : mobs.entrySet()) {
             LivingEntity le = m.getValue();
             double max = BarManager.maxHealth(le);
-            Component title = BarFormat.render(template, s, BarManager.name(le),
+            Component title = BarFormat.render(s.bossTitle, s, BarManager.name(le),
                     le.getHealth(), max);
-            Entry entry = entries.computeIfAbsent(m.getKey(), k -> {
-                Entry nw = new Entry(BossBar.bossBar(title, 1f, color(s), overlay(s)));
-                return nw;
-            });
+            Entry entry = entries.computeIfAbsent(m.getKey(),
+                    k -> new Entry(BossBar.bossBar(title, BossBar.MAX_PROGRESS, color(s), overlay(s))));
             entry.bar.name(title);
             entry.bar.progress((float) BarFormat.share(le.getHealth(), max));
             entry.bar.color(color(s));
