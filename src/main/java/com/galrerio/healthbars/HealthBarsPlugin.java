@@ -87,8 +87,7 @@ public final class HealthBarsPlugin extends JavaPlugin {
 
     static boolean isEntityType(String name) {
         try {
-            EntityType t = EntityType.valueOf(name.toUpperCase(Locale.ROOT));
-            return t != EntityType.UNKNOWN;
+            return EntityType.valueOf(name.toUpperCase(Locale.ROOT)) != EntityType.UNKNOWN;
         } catch (IllegalArgumentException e) {
             return false;
         }
