@@ -152,10 +152,10 @@ public final class BarManager {
         Component text = BarFormat.render(template, s(), name(mob),
                 mob.getHealth(), maxHealth(mob));
         // Skip re-sending identical text.
-        String key = text.toString();
-        if (!key.equals(bar.lastText)) {
+        String rendered = text.toString();
+        if (!rendered.equals(bar.lastText)) {
             bar.display.text(text);
-            bar.lastText = key;
+            bar.lastText = rendered;
         }
         if (!mob.getPassengers().contains(bar.display)) {
             mob.addPassenger(bar.display);
